@@ -34,6 +34,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bbutton_primary)));
         durationTV = (TextView)findViewById(R.id.durationTV);
+        setSlider();
     }
 	
 	@Override

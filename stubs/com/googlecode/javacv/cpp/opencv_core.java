@@ -7,16 +7,16 @@ import java.awt.image.BufferedImage;
 
 public class opencv_core {
 
-    public static class IplImage {
+	public static class IplImage {
 
-        private final BufferedImage image;
+		private final BufferedImage image;
 
-        IplImage(BufferedImage image) {
-            this.image = image;
-        }
+		IplImage(BufferedImage image) {
+			this.image = image;
+		}
 
-        public BufferedImage getBufferedImage() {
-            return image;
-        }
-    }
+		public BufferedImage getBufferedImage() {
+			return image;
+		}
+	}
 }

@@ -13,12 +13,12 @@ import java.io.IOException;
 
 public class opencv_highgui {
 
-    public static IplImage cvLoadImage(String filename) {
-        try {
-            BufferedImage image = ImageIO.read(new File(filename));
-            return image == null ? null : new IplImage(image);
-        } catch (IOException e) {
-            return null;
-        }
-    }
+	public static IplImage cvLoadImage(String filename) {
+		try {
+			BufferedImage image = ImageIO.read(new File(filename));
+			return image == null ? null : new IplImage(image);
+		} catch (IOException e) {
+			return null;
+		}
+	}
 }

@@ -104,9 +104,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		if (action == MotionEvent.ACTION_DOWN) {
 			// The thumb nearer the finger follows it; a single bar has only the upper thumb.
 			minThumbPressed = !singleThumb && touched < (normalizedMinValue + normalizedMaxValue) / 2;
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
 		}
 		// Each thumb stays between its end of the bar and the other thumb.
 		if (minThumbPressed) {

@@ -145,12 +145,12 @@ public class MovieListActivity extends SherlockFragmentActivity {
 		if (f.exists()) {
 			File[] file = f.listFiles();
 			// More than one entry counts as data. A single entry counts only if it is a folder
-			// with at least one file; if it is a plain file, listFiles returns null here.
+			// with at least one file; a plain file gives no listing and counts as no data.
 			if (file.length > 1)
 				recordedList = true;
 			else if (file.length == 1) {
 				File[] actualFiles = file[0].listFiles();
-				if (actualFiles.length > 0)
+				if (actualFiles != null && actualFiles.length > 0)
 					recordedList = true;
 			}
 		}

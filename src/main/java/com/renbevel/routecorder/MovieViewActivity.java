@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -51,6 +52,7 @@ public class MovieViewActivity extends SherlockActivity {
 	private FileOutputStream fos;
 	private BufferedOutputStream bos;
 	protected boolean exporting;
+	private boolean exportFailed;
 
 	private String folderName;
 	private String path;
@@ -127,7 +129,7 @@ public class MovieViewActivity extends SherlockActivity {
 		path = Environment.getExternalStorageDirectory().getPath()
 				+ "/Android/data/com.renbevel.routecorder/" + folderName;
 		File f = new File(path);
-		if (f.exists()) {
+		if (f.isDirectory()) {
 			frameFile = f.listFiles();
 			Arrays.sort(frameFile);
 			frameNumber = frameFile.length;
@@ -343,6 +345,7 @@ public class MovieViewActivity extends SherlockActivity {
 			recorder.stop();
 		} catch (Exception e) {
 			e.printStackTrace();
+			exportFailed = true;
 		}
 	}
 
@@ -460,6 +463,7 @@ public class MovieViewActivity extends SherlockActivity {
 			// While this flag is set, the playback loop skips frame drawing, so it does not share
 			// the bitmap and canvas fields with the export thread.
 			exporting = true;
+			exportFailed = false;
 			super.onPreExecute();
 		}
 
@@ -472,6 +476,8 @@ public class MovieViewActivity extends SherlockActivity {
 		protected void onPostExecute(Void dane) {
 			progress.dismiss();
 			exporting = false;
+			if (exportFailed)
+				Toast.makeText(MovieViewActivity.this, R.string.exportFailed, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -163,9 +163,10 @@ public class MoviesListFragment extends Fragment {
 						// The folder being recorded into cannot be renamed or deleted.
 						if (! appState.stringPath.contains(moviesArrayList.get(holder.position))){
 							showLongClickDialog(holder.position);	
+							// Consumed, so no normal click follows to open the viewer over the dialog.
+							return true;
 						}
-						// Returning false leaves the long click unconsumed, so the normal click
-						// may also fire afterwards.
+						// The folder being recorded into is left to the normal click.
 						return false;
 					}		
 				});			
@@ -258,11 +259,16 @@ public class MoviesListFragment extends Fragment {
 	
 	/**
 	 * The name is read as epoch milliseconds; for example 1000 gives 1970-01-01 plus one second in
-	 * the device's time zone. A name that is not a number throws NumberFormatException.
+	 * the device's time zone. A name that is not a number, such as a stray entry, is shown as it is.
 	 */
 	private String formatAsDate(String name) {
 		SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(Long.parseLong(name));
+		Date date;
+		try {
+			date = new Date(Long.parseLong(name));
+		} catch (NumberFormatException e) {
+			return name;
+		}
 		fmtOut.format(date);
 		String mname = fmtOut.format(date);
 		return mname;

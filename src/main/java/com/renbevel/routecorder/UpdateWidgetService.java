@@ -59,7 +59,7 @@ public class UpdateWidgetService extends IntentService {
 			// Distinct data is what keeps these two PendingIntents apart: both use request code 0,
 			// so without it the save intent would replace the power intent.
 			widgetIntent.setData(Uri.parse("uri::" + Double.toString(Math.random())));
-            PendingIntent widgetPendingIntent = PendingIntent.getService(getApplicationContext(), 0, widgetIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent widgetPendingIntent = PendingIntent.getService(getApplicationContext(), 0, widgetIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.turnOnWidgetButton, widgetPendingIntent);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
             
@@ -67,7 +67,7 @@ public class UpdateWidgetService extends IntentService {
             saveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             saveIntent.putExtra("saveClicked", true);
             saveIntent.setData(Uri.parse("uri::" + Double.toString(Math.random())));
-            PendingIntent savePendingIntent = PendingIntent.getService(getApplicationContext(), 0, saveIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent savePendingIntent = PendingIntent.getService(getApplicationContext(), 0, saveIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.saveWidgetButton, savePendingIntent);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }

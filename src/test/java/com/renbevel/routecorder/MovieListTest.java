@@ -2,6 +2,7 @@ package com.renbevel.routecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,9 +81,26 @@ public class MovieListTest {
 	}
 
 	@Test
-	public void noRecordingShowsNoData() {
+	public void noRecordingShowsNoData() throws Exception {
 		TextView text = (TextView) open().findViewById(R.id.noDataTv);
 		assertEquals(app.getString(R.string.noData), text.getText().toString());
+		// A plain file as the only entry is no recording either.
+		File current = new File(app.stringPath);
+		current.delete();
+		new File(current.getParentFile(), "notes.txt").createNewFile();
+		text = (TextView) open().findViewById(R.id.noDataTv);
+		assertEquals(app.getString(R.string.noData), text.getText().toString());
+	}
+
+	@Test
+	public void entryNamedOtherThanATimeShowsItsNameAndOpens() throws Exception {
+		recording("1300000000000");
+		new File(new File(app.stringPath).getParentFile(), "notes.txt").createNewFile();
+		MovieListActivity activity = open();
+		ListView list = list(activity);
+		assertEquals("notes.txt", row(list, 0));
+		list.getChildAt(0).performClick();
+		assertNotNull(Robolectric.buildActivity(MovieViewActivity.class, shadowOf(activity).getNextStartedActivity()).create().get());
 	}
 
 	@Test
@@ -131,7 +149,8 @@ public class MovieListTest {
 	}
 
 	private static void rename(ListView list, String name) {
-		list.getChildAt(1).performLongClick();
+		// The long press is consumed, so no tap opens the viewer over the dialog.
+		assertTrue(list.getChildAt(1).performLongClick());
 		Ui.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);

@@ -2,6 +2,7 @@ package com.renbevel.routecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,12 +136,16 @@ public class MovieViewTest {
 	}
 
 	@Test
-	public void exportWritesEveryFrameAsMp4UnderTheGivenOrTheFolderName() throws Exception {
+	public void exportWritesEveryFrameAsMp4UnderTheGivenOrTheFolderNameAndSaysWhenItFails() throws Exception {
 		for (String name : new String[] {"trip", ""}) {
 			File film = export(name);
 			assertEquals(FRAMES, MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(film)).getVideoTrack().getMeta().getTotalFrames());
 		}
 		assertFalse(new File(folder, "exported").exists());
+		assertNull(ShadowToast.getLatestToast());
+		// A name with a folder that does not exist cannot be written.
+		export("Trip 1/2");
+		assertEquals(activity.getString(R.string.exportFailed), ShadowToast.getTextOfLatestToast());
 		int counter = activity.frameCounter;
 		nextFrame();
 		assertTrue(activity.frameCounter != counter);

@@ -140,7 +140,7 @@ public class MovieViewActivity extends SherlockActivity {
 				// The display width is the screen width less a 20-unit margin scaled by ip; height
 				// keeps the first frame's aspect ratio.
 				width = appState.screenWidth - (int)(20*appState.ip);
-				height = (int)((double)width / (double)bitmap.getWidth() * (double)bitmap.getHeight());
+				height = (int)((double)width / bitmap.getWidth() * bitmap.getHeight());
 				
 				bitmapWidth = bitmap.getWidth();
 				bitmapHeight = bitmap.getHeight();
@@ -356,7 +356,7 @@ public class MovieViewActivity extends SherlockActivity {
 					Bitmap.Config.ARGB_8888);
 			canvas = new Canvas(mbmp);
 			canvas.rotate(rotation, mbmp.getWidth() / 2, mbmp.getHeight() / 2);
-			canvas.drawBitmap(bitmap, (0), (0), null);
+			canvas.drawBitmap(bitmap, 0, 0, null);
 			canvas.rotate(-rotation, mbmp.getWidth() / 2, mbmp.getHeight() / 2);
 			if (showData) {
 
@@ -366,7 +366,6 @@ public class MovieViewActivity extends SherlockActivity {
 				Date date = new Date(
 						Long.parseLong(imgFile.getName()
 								.substring(6, frameFile[0].getName().length()-4)));
-				fmtOut.format(date);
 				canvas.drawText(fmtOut.format(date), 10,
 						canvas.getHeight() - 10, textpaint);
 			}
@@ -387,7 +386,6 @@ public class MovieViewActivity extends SherlockActivity {
 				Date date = new Date(
 						Long.parseLong(imgFile.getName()
 								.substring(6, frameFile[0].getName().length()-4)));
-				fmtOut.format(date);
 				canvas.drawText(fmtOut.format(date), 10,
 						canvas.getHeight() - 10, textpaint);
 			}

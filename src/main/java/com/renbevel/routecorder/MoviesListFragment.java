@@ -108,7 +108,7 @@ public class MoviesListFragment extends Fragment {
 				if(!mname.equals("")) {
 					viewHolder.movieNameTV.setText(mname);
 				} else if (appState.stringPath.contains(name)) {
-					viewHolder.movieNameTV.setText((String)getResources().getString(R.string.Actual));
+					viewHolder.movieNameTV.setText(getResources().getString(R.string.Actual));
 				} else {
 					mname = formatAsDate(name);
 					viewHolder.movieNameTV.setText(mname);
@@ -269,9 +269,7 @@ public class MoviesListFragment extends Fragment {
 		} catch (NumberFormatException e) {
 			return name;
 		}
-		fmtOut.format(date);
-		String mname = fmtOut.format(date);
-		return mname;
+		return fmtOut.format(date);
 	}
 	
 	/**

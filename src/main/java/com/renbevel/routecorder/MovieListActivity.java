@@ -21,7 +21,7 @@ import java.io.File;
 
 public class MovieListActivity extends SherlockFragmentActivity {
 	
-	private int mode = 0;
+	private int mode = modeRecorded;
 	private static final int modeRecorded = 0;
 	private static final int modeExported = 1;
 	

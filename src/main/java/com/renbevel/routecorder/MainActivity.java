@@ -38,7 +38,7 @@ public class MainActivity extends SherlockActivity {
 		RouteCorderApp appState = (RouteCorderApp) getApplication();
 		appState.screenWidth = metrics.widthPixels;
 		appState.screenHeight = metrics.heightPixels;
-		appState.ip = metrics.density;
+		appState.density = metrics.density;
 	}
 
 	public void recordingsClicked(View v) {

@@ -137,9 +137,9 @@ public class MovieViewActivity extends SherlockActivity {
 			if (frameFile.length > 0 && frameFile[0].exists()) {
 				bitmap = BitmapFactory.decodeFile(frameFile[0]
 						.getAbsolutePath());
-				// The display width is the screen width less a 20-unit margin scaled by ip; height
-				// keeps the first frame's aspect ratio.
-				width = appState.screenWidth - (int)(20*appState.ip);
+				// The display width is the screen width less a 20-unit margin scaled by density;
+				// height keeps the first frame's aspect ratio.
+				width = appState.screenWidth - (int)(20*appState.density);
 				height = (int)((double)width / bitmap.getWidth() * bitmap.getHeight());
 				
 				bitmapWidth = bitmap.getWidth();
@@ -294,7 +294,7 @@ public class MovieViewActivity extends SherlockActivity {
 
 	public void exportClicked(View v) {
 
-		showRenameDialog();
+		showExportNameDialog();
 
 	}
 
@@ -408,7 +408,7 @@ public class MovieViewActivity extends SherlockActivity {
 		super.onBackPressed();
 	}
 
-	public void showRenameDialog() {
+	public void showExportNameDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 		alert.setMessage(R.string.enterName);

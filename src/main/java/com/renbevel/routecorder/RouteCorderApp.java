@@ -16,7 +16,7 @@ public class RouteCorderApp extends Application {
 	public String stringPath;
 	public int screenHeight;
 	public int screenWidth;
-	public float ip;
+	public float density;
 	
 	public boolean isOn = false;
 		

@@ -16,7 +16,7 @@ public class UpdateWidgetService extends IntentService {
 	RouteCorderApp appState;
 	
     public UpdateWidgetService() {
-        super("UpdatePrizeIntentService");
+        super("UpdateWidgetService");
     }
 
     @Override
